@@ -17,11 +17,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	private static final int DXT_TEXTURE = 4;
 		
 	/**
-	 * The lookup is by type minus 1, so index 0 (ETC) is never reached. Any type up to ETC,
-	 * including 0 (none found), maps to entry 0.
+	 * The lookup is by type minus 1. Any type up to ETC, including 0 (none found), maps to
+	 * entry 0 (ETC).
 	 */
 	private static String[] TEXTURE_NAME =
-		{ "pvr", "pvr", "atc", "dxt" };
+		{ "etc", "pvr", "atc", "dxt" };
 
 	private static final Map<String, Integer> textureCompressionTypes = new HashMap<String, Integer>();	
 	public GameRenderer(GameView gameView) {

@@ -124,6 +124,7 @@ public class GameView extends GLSurfaceView {
 	public GameView(Test context) {
 		super(context);
 		mActivity = context;
+		textureCompressionType = context.GetTexturesType();
 		
 		setEGLContextFactory(new ContextFactory());
 		
@@ -168,6 +169,45 @@ public class GameView extends GLSurfaceView {
             egl.eglDestroyContext(display, context);
         }
     }
+	
+	/**
+	 * Picks, among the OpenGL ES 2.0 configs, the one whose red, green, blue, alpha, depth and
+	 * stencil sizes are nearest the sizes asked for.
+	 */
+	private static class ConfigChooser implements EGLConfigChooser {
+		private static final int EGL_OPENGL_ES2_BIT = 4;
+		private static final int[] SIZE_ATTRIBUTES = { EGL10.EGL_RED_SIZE, EGL10.EGL_GREEN_SIZE, EGL10.EGL_BLUE_SIZE,
+				EGL10.EGL_ALPHA_SIZE, EGL10.EGL_DEPTH_SIZE, EGL10.EGL_STENCIL_SIZE };
+		private final int[] mSizes;
+		
+		public ConfigChooser(int r, int g, int b, int a, int depth, int stencil) {
+			mSizes = new int[] { r, g, b, a, depth, stencil };
+		}
+		
+		public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
+			int[] attribs = { EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE };
+			int[] count = new int[1];
+			egl.eglChooseConfig(display, attribs, null, 0, count);
+			EGLConfig[] configs = new EGLConfig[count[0]];
+			egl.eglChooseConfig(display, attribs, configs, count[0], count);
+			EGLConfig best = null;
+			int bestDistance = Integer.MAX_VALUE;
+			int[] value = new int[1];
+			for (EGLConfig config : configs) {
+				int distance = 0;
+				for (int i = 0; i < SIZE_ATTRIBUTES.length; i++) {
+					value[0] = 0;
+					egl.eglGetConfigAttrib(display, config, SIZE_ATTRIBUTES[i], value);
+					distance += Math.abs(value[0] - mSizes[i]);
+				}
+				if (distance < bestDistance) {
+					best = config;
+					bestDistance = distance;
+				}
+			}
+			return best;
+		}
+	}
 	
 	public void StopLogos(boolean hide_game_logo) {
 		mActivity.StopLogos(hide_game_logo);
@@ -311,9 +351,9 @@ public class GameView extends GLSurfaceView {
 	
 	public String getDataPackName(final String data_name) {
 		String tmp_name = data_name;
-		if (textureCompressionType < dataPackSuffix.length && 
+		if (textureCompressionType <= dataPackSuffix.length && 
 			textureCompressionType > 0) {
-			// The suffix is added only for types 1 to 3, so 0 and anything from 4 up give the bare
+			// The suffix is added for types 1 to 4, so 0 and anything from 5 up give the bare
 			// name. For example, type 2 turns "data" into "data_pvrtc".
 			tmp_name += '_' + dataPackSuffix[textureCompressionType-1];
 		}
@@ -421,8 +461,8 @@ public class GameView extends GLSurfaceView {
 		File dataDir = new File(dataFolder,"");
 		dataDir.mkdirs();
 		
-		// Native init gets the compression type current at construction. The constructor calls
-		// this method, so it sees the default of 0.
+		// Native init gets the activity's compression type, which the constructor takes before
+		// calling this method.
 		nativeInit( mActivity.getSupportedLanguage(), Test.getDataFolder(), userDataFolder, Test.mPlatformType, textureCompressionType );
 		
 		return true;

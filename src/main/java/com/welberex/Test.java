@@ -74,6 +74,7 @@ import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.heyzap.sdk.HeyzapLib;
+import com.pelrovia.zge.AudioSystem;
 import com.sponsorpay.sdk.android.publisher.AbstractResponse;
 import com.sponsorpay.sdk.android.publisher.InterstitialLoader;
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
@@ -154,6 +155,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 	private ViewGroup mBlackBackground = null;
 	private ProgressBar mProgressBar = null;
 	private GameView mGameView = null;
+	AudioSystem mAudioSystem = null;
 	private EditText mTextEdit = null;
 	private EditText mTextEdit2 = null;
 	private String mResolution = null;
@@ -1379,6 +1381,9 @@ private void StartGame(){
         mGameView.setTextureCompressionType(mTexturesType);
         
         mGameLayout.addView(mGameView);
+        mAudioSystem = new AudioSystem(this);
+        mAudioSystem.SetGameView(mGameView);
+        mAudioSystem.init();
 		
 
         if (mGameView == null) {
@@ -1726,6 +1731,10 @@ private void localizePictures(){
 		synchronized (m_bCloseApp) {
 	        if (mGameView != null) {
 	            mGameView.nativeShutdown();
+	        }
+	        if (mAudioSystem != null) {
+	            mAudioSystem.shutdown();
+	            mAudioSystem.interrupt();
 	        }
 
 	        android.os.Process.killProcess(android.os.Process.myPid());       

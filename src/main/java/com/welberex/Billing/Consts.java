@@ -1,0 +1,8 @@
+package com.welberex.Billing;
+
+public class Consts {
+	public enum PurchaseState { PURCHASED, CANCELED, REFUNDED, NONE }
+
+	public enum ResponseCode { RESULT_OK, RESULT_USER_CANCELED, RESULT_SERVICE_UNAVAILABLE, RESULT_BILLING_UNAVAILABLE,
+		RESULT_ITEM_UNAVAILABLE, RESULT_DEVELOPER_ERROR, RESULT_ERROR }
+}

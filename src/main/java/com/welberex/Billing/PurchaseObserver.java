@@ -1,0 +1,28 @@
+package com.welberex.Billing;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.welberex.Billing.BillingService.RequestPurchase;
+import com.welberex.Billing.BillingService.RestoreTransactions;
+import com.welberex.Billing.Consts.PurchaseState;
+import com.welberex.Billing.Consts.ResponseCode;
+
+public abstract class PurchaseObserver {
+	protected final Activity mActivity;
+	protected final Handler mHandler;
+
+	public PurchaseObserver(Activity activity, Handler handler) {
+		mActivity = activity;
+		mHandler = handler;
+	}
+
+	public abstract void onBillingSupported(boolean supported);
+
+	public abstract void onPurchaseStateChange(PurchaseState purchaseState, String itemId, int quantity, String orderId,
+			long purchaseTime, String developerPayload);
+
+	public abstract void onRequestPurchaseResponse(RequestPurchase request, ResponseCode responseCode);
+
+	public abstract void onRestoreTransactionsResponse(RestoreTransactions request, ResponseCode responseCode);
+}

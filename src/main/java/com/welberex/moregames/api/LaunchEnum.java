@@ -1,0 +1,3 @@
+package com.welberex.moregames.api;
+
+public enum LaunchEnum { HOT }

@@ -1,0 +1,4 @@
+package com.welberex.sponsorpay;
+
+public class Offer {
+}

@@ -1,0 +1,14 @@
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+/** Stand-in for Google Play's expansion downloader client interface (not served by a registry). */
+public interface IDownloaderClient {
+	int STATE_COMPLETED = 5;
+	int STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION = 8;
+	int STATE_PAUSED_NEED_CELLULAR_PERMISSION = 9;
+
+	void onServiceConnected(Messenger m);
+	void onDownloadStateChanged(int newState);
+	void onDownloadProgress(DownloadProgressInfo progress);
+}

@@ -1,0 +1,9 @@
+package com.sponsorpay.sdk.android.publisher.unlock;
+
+import com.sponsorpay.sdk.android.publisher.AbstractResponse;
+
+/** Stand-in for SponsorPay's unlock answer listener (ad service): not rebuilt here. */
+public interface SPUnlockResponseListener {
+	void onSPUnlockRequestError(AbstractResponse response);
+	void onSPUnlockItemsStatusResponseReceived(UnlockedItemsResponse response);
+}
