@@ -196,7 +196,7 @@ public class FlurryReportAPI {
 			String buyAction = "buy";
 			String pkgName = context.getPackageName();
 		    // Referrer and UDID are concatenated without URL encoding.
-		    welberexCallUrl = "http://udid-logger.example/track.php?action=" + buyAction + "&gameId=" + pkgName +
+		    welberexCallUrl = context.getString(context.getResources().getIdentifier("udid_logger_url", "string", pkgName)) + "?action=" + buyAction + "&gameId=" + pkgName +
 		    		"&referrer=" + referrer + "&UDID=" + UDID; 
 		}
 		// report referrer info to Flurry

@@ -174,7 +174,7 @@ public class GameView extends GLSurfaceView {
 	 * Picks, among the OpenGL ES 2.0 configs, the one whose red, green, blue, alpha, depth and
 	 * stencil sizes are nearest the sizes asked for.
 	 */
-	private static class ConfigChooser implements EGLConfigChooser {
+	static class ConfigChooser implements EGLConfigChooser {
 		private static final int EGL_OPENGL_ES2_BIT = 4;
 		private static final int[] SIZE_ATTRIBUTES = { EGL10.EGL_RED_SIZE, EGL10.EGL_GREEN_SIZE, EGL10.EGL_BLUE_SIZE,
 				EGL10.EGL_ALPHA_SIZE, EGL10.EGL_DEPTH_SIZE, EGL10.EGL_STENCIL_SIZE };
@@ -963,13 +963,13 @@ public class GameView extends GLSurfaceView {
 	
 	//sponsorpay management API
 	public int Sposorpay_RequestRewards( final String strAppID, final String strSecretKey, final String strSecurityToken, final String strPlayer, final String strOfferTypes ){
-		int retVal = 9;
+		int retVal = mActivity.SponsorPayCallRewarder(strAppID, strSecretKey, strSecurityToken, strPlayer, strOfferTypes);
 		
 		return retVal;
 	}
 	
 	public int Sposorpay_RequestCurrency( final String strAppID, final String strSecretKey, final String strSecurityToken, final String strPlayer ){
-		int retVal = 9;
+		int retVal = mActivity.SponsorPayGetCurrency(strAppID, strSecretKey, strSecurityToken, strPlayer);
 		
 		return retVal;
 	}

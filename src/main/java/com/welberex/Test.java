@@ -251,8 +251,8 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
             	   RequestPurchaseFortumoHandler();
             	   break;
                case ALERT_SHOW:
-            	   String strMessageTitle = msg.getData().getString("Title");
-                   String strMessage = msg.getData().getString("Message");
+            	   String strMessageTitle = msg.getData().getString("Title", "");
+                   String strMessage = msg.getData().getString("Message", "");
                    if (strMessageTitle.length() != 0 || strMessage.length() != 0)
                    {
                 	   mMessageTitle = strMessageTitle;
@@ -1672,7 +1672,7 @@ private void localizePictures(){
 			    if (status == AarkiUserBalance.Status.OK) {
 			    	mGameView.nativeOnReward(balance);
 			    	Log.w("Test", "RequestAarkiRewards : balance = " + balance);
-			    	AarkiUserBalance.add(aarkiProductsId[productId], -balance, this);
+			    	AarkiUserBalance.add(aarkiProductsId[productId], -balance, null);
 			    } else {
 			    	Log.w("Test", "RequestAarkiRewards fail " + status.name());
 			    }

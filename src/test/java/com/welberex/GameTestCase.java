@@ -123,6 +123,11 @@ public abstract class GameTestCase {
 	protected ActivityController<HamletActivity> controller(Intent intent) {
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.System.ACCELEROMETER_ROTATION, 1);
+		// The host's part of the market: binding its billing service reaches the market stand-in.
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+				new android.content.ComponentName("com.android.vending", "MarketBillingService"),
+				new com.android.vending.billing.MarketBillingService());
 		ActivityController<HamletActivity> controller = Robolectric.buildActivity(HamletActivity.class, intent);
 		mStarted.add(controller);
 		return controller;
@@ -131,6 +136,32 @@ public abstract class GameTestCase {
 	/** Lets the main looper run for the given time, as a device would. */
 	protected static void idle(Duration time) {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
+	}
+
+	/**
+	 * Clicks OK in the dialog showing, as a user would, then runs the main looper task by task
+	 * while the data packs download, and returns each download screen on the way with its progress.
+	 */
+	protected static List<String> answerOkAndDownload(android.app.Activity activity) throws InterruptedException {
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+				.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		List<String> screens = new ArrayList<>();
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+			android.widget.ProgressBar bar = activity.findViewById(R.id.progressBar1);
+			String shown = bar == null ? null : describe(activity) + " " + bar.getProgress() + "/" + bar.getMax();
+			if (shown == null && !screens.isEmpty()) {
+				break;
+			}
+			if (shown != null && !shown.equals(screens.isEmpty() ? null : screens.get(screens.size() - 1))) {
+				screens.add(shown);
+			}
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(5);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		return screens;
 	}
 
 	/** Waits for work on other threads to post its results, and runs them. */
@@ -180,7 +211,7 @@ public abstract class GameTestCase {
 		return found;
 	}
 
-	/** What the screen shows: the texts of the visible views, then of each dialog showing. */
+	/** What the screen shows: the texts and the game's pictures of the visible views, then of each dialog showing. */
 	protected static List<String> screen(android.app.Activity activity) {
 		List<String> texts = new ArrayList<>();
 		collect(activity.findViewById(android.R.id.content), texts);
@@ -203,7 +234,7 @@ public abstract class GameTestCase {
 			texts.add(((TextView) view).getText().toString());
 		}
 		int picture = view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
-		if (picture > 0) {
+		if (picture >>> 24 == 0x7f) {
 			texts.add("<" + view.getResources().getResourceEntryName(picture) + ">");
 		}
 		if (view instanceof ViewGroup) {

@@ -1,5 +1,5 @@
 package com.flurry.android;
 
-/** Stand-in for Flurry's AppCircle callback event (ad service): not rebuilt here. */
+/** Stand-in for Flurry's AppCircle callback event (ad service): it carries nothing. */
 public class CallbackEvent {
 }

@@ -2,10 +2,18 @@ package com.fortumo.android;
 
 import android.app.Activity;
 
-/** Stand-in for Fortumo's payment activity (billing service): not rebuilt here; it answers unpaid. */
+/**
+ * Stand-in for Fortumo's payment activity (billing service): makePayment answers at once, with
+ * onPaymentCanceled unless a test made Fortumo answer paid (Fortumo.setPaid).
+ */
 public class PaymentActivity extends Activity {
 	protected void makePayment(PaymentRequest request) {
-		onPaymentCanceled(new PaymentResponse(request.getProductName()));
+		PaymentResponse response = new PaymentResponse(request.getProductName());
+		if (Fortumo.pay(request.getProductName())) {
+			onPaymentSuccess(response);
+		} else {
+			onPaymentCanceled(response);
+		}
 	}
 
 	public void onPaymentCanceled(PaymentResponse response) {

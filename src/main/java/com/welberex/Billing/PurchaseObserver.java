@@ -8,12 +8,11 @@ import com.welberex.Billing.BillingService.RestoreTransactions;
 import com.welberex.Billing.Consts.PurchaseState;
 import com.welberex.Billing.Consts.ResponseCode;
 
+/** Receives the market's answers; ResponseHandler calls these on the handler given here. */
 public abstract class PurchaseObserver {
-	protected final Activity mActivity;
-	protected final Handler mHandler;
+	final Handler mHandler;
 
 	public PurchaseObserver(Activity activity, Handler handler) {
-		mActivity = activity;
 		mHandler = handler;
 	}
 

@@ -23,6 +23,11 @@ public class HamletActivity extends Test {
 	}
 
 	@Override
+	protected String[] getAarkiProducts() {
+		return getResources().getStringArray(getResources().getIdentifier("aarki_products", "array", getPackageName()));
+	}
+
+	@Override
 	protected String[] getUrls() {
 		String[] urls = getResources().getStringArray(R.array.urls);
 		for (int i = 0; i < urls.length; i++) {

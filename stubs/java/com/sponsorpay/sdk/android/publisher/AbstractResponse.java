@@ -1,8 +1,16 @@
 package com.sponsorpay.sdk.android.publisher;
 
-/** Stand-in for a SponsorPay answer (ad service): not rebuilt here. */
+import android.text.TextUtils;
+
+/** Stand-in for a SponsorPay answer (ad service): it verifies with the security token it was signed with. */
 public class AbstractResponse {
+	private final String mSecurityToken;
+
+	protected AbstractResponse(String securityToken) {
+		mSecurityToken = securityToken;
+	}
+
 	public boolean verifySignature(String securityToken) {
-		return false;
+		return TextUtils.equals(mSecurityToken, securityToken);
 	}
 }

@@ -2,10 +2,9 @@ package com.sponsorpay.sdk.android.publisher.unlock;
 
 import com.sponsorpay.sdk.android.publisher.AbstractResponse;
 
-import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for SponsorPay's unlocked items answer (ad service): not rebuilt here. */
+/** Stand-in for SponsorPay's unlocked items answer (ad service): the items, each locked or unlocked, by id. */
 public class UnlockedItemsResponse extends AbstractResponse {
 	public static class Item {
 		private final String mId;
@@ -25,7 +24,14 @@ public class UnlockedItemsResponse extends AbstractResponse {
 		}
 	}
 
+	private final Map<String, Item> mItems;
+
+	public UnlockedItemsResponse(Map<String, Item> items, String securityToken) {
+		super(securityToken);
+		mItems = items;
+	}
+
 	public Map<String, Item> getItems() {
-		return new HashMap<String, Item>();
+		return mItems;
 	}
 }
