@@ -99,14 +99,18 @@ public class GameViewTest extends GameTestCase {
 	}
 
 	@Test
-	public void eachTextureTypeHasItsNameAndPackSuffix() throws Exception {
-		GameView view = (GameView) play().findViewById(777);
+	public void eachTextureTypeHasItsName() {
 		String[] names = { "etc", "etc", "pvr", "atc", "dxt" };
+		for (int type = 0; type < names.length; type++) {
+			assertEquals(names[type], GameRenderer.getTextureName(type));
+		}
+	}
+
+	@Test
+	public void eachTextureTypeHasItsPackSuffix() throws Exception {
+		GameView view = (GameView) play().findViewById(777);
 		String[] packs = { "data", "data_etc", "data_pvrtc", "data_atc", "data_dxt", "data" };
 		for (int type = 0; type < packs.length; type++) {
-			if (type < names.length) {
-				assertEquals(names[type], GameRenderer.getTextureName(type));
-			}
 			view.setTextureCompressionType(type);
 			assertEquals(packs[type], view.getDataPackName("data"));
 		}
