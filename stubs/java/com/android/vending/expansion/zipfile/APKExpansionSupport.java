@@ -1,7 +1,8 @@
 package com.android.vending.expansion.zipfile;
 
 import android.content.Context;
-import android.os.Environment;
+
+import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,12 +13,11 @@ import java.io.IOException;
  */
 public class APKExpansionSupport {
 	/**
-	 * Opens main.<mainVersion>.<package>.obb in <external storage>/Android/obb/<package>/. The game
-	 * has no patch file and passes 0 for it, so none is read.
+	 * Opens the main expansion file of the version, where the downloader keeps it. The game has no
+	 * patch file and passes 0 for it, so none is read.
 	 */
 	public static ZipResourceFile getAPKExpansionZipFile(Context context, int mainVersion, int patchVersion) throws IOException {
-		String packageName = context.getPackageName();
-		return new ZipResourceFile(new File(Environment.getExternalStorageDirectory(),
-				"Android/obb/" + packageName + "/main." + mainVersion + "." + packageName + ".obb"));
+		return new ZipResourceFile(new File(Helpers.generateSaveFileName(context,
+				Helpers.getExpansionAPKFileName(context, true, mainVersion))));
 	}
 }
