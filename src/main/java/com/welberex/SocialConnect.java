@@ -8,6 +8,9 @@ import com.twitter.android.TwitterClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The engine's Facebook and Twitter calls. Graph answers and the friend list go to the engine
  * through the game view's natives, from a worker thread, as they wait on the network. Codes: 0 done
@@ -21,6 +24,8 @@ public class SocialConnect {
 	private Test mActivity;
 	private GameView mView;
 	private TwitterClient mTwitter = new TwitterClient();
+	// Graph requests waiting on the sign-in: Facebook keeps one sign-in listener, so each is started from the last.
+	private final List<Thread> mWaiting = new ArrayList<Thread>();
 
 	public SocialConnect(Test activity, GameView view) {
 		mActivity = activity;
@@ -52,9 +57,16 @@ public class SocialConnect {
 			}
 		};
 		if (authorize && !IsFacebookAuthorised()) {
+			synchronized (mWaiting) {
+				mWaiting.add(ask);
+			}
 			AuthorizeFacebook(new Facebook.ServiceListener() {
 				public void onComplete() {
-					ask.start();
+					synchronized (mWaiting) {
+						for (Thread waiting : mWaiting)
+							waiting.start();
+						mWaiting.clear();
+					}
 				}
 			});
 		} else {

@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public class SocialTest extends GameTestCase {
 	private HamletActivity activity;
@@ -85,6 +88,27 @@ public class SocialTest extends GameTestCase {
 		assertEquals(0, view.Facebook_RequestFriendList());
 		settle(300);
 		assertEquals("nativeOnFacebookFriendlist([5, 6], [Bob, Eve])", engineLine("nativeOnFacebookFriendlist"));
+	}
+
+	@Test
+	public void requestsWaitingOnOneSignInAreEachAnsweredOnce() throws Exception {
+		startGame();
+		Facebook.sGraph.put("me", "{\"id\":\"4\"}");
+		Facebook.sGraph.put("me/friends", "{\"data\":[]}");
+		assertEquals(0, NativeCallsReciever.Facebook_CallGraphAPI("me", true));
+		assertEquals(0, NativeCallsReciever.Facebook_CallGraphAPI("me/friends", true));
+		answerSignIn("token");
+		answerSignIn("token");
+		settle(300);
+		List<String> answers = new ArrayList<>();
+		for (String line : engineLines()) {
+			if (line.startsWith("nativeGraphApiResponse")) {
+				answers.add(line);
+			}
+		}
+		Collections.sort(answers);
+		assertEquals(Arrays.asList("nativeGraphApiResponse(me, {\"id\":\"4\"})",
+				"nativeGraphApiResponse(me/friends, {\"data\":[]})"), answers);
 	}
 
 	@Test

@@ -12,10 +12,6 @@ import com.welberex.Billing.Consts.ResponseCode;
 public class ResponseHandler {
 	private static PurchaseObserver sPurchaseObserver;
 
-	private interface Answer {
-		void to(PurchaseObserver observer);
-	}
-
 	public static synchronized void register(PurchaseObserver observer) {
 		sPurchaseObserver = observer;
 	}
@@ -24,28 +20,49 @@ public class ResponseHandler {
 		sPurchaseObserver = null;
 	}
 
-	private static synchronized void post(final Answer answer) {
+	static synchronized void checkBillingSupportedResponse(final boolean supported) {
 		final PurchaseObserver observer = sPurchaseObserver;
 		if (observer != null) {
-			observer.mHandler.post(() -> answer.to(observer));
+			observer.mHandler.post(new Runnable() {
+				public void run() {
+					observer.onBillingSupported(supported);
+				}
+			});
 		}
 	}
 
-	static void checkBillingSupportedResponse(boolean supported) {
-		post(observer -> observer.onBillingSupported(supported));
+	static synchronized void responseCodeReceived(final RequestPurchase request, final ResponseCode responseCode) {
+		final PurchaseObserver observer = sPurchaseObserver;
+		if (observer != null) {
+			observer.mHandler.post(new Runnable() {
+				public void run() {
+					observer.onRequestPurchaseResponse(request, responseCode);
+				}
+			});
+		}
 	}
 
-	static void responseCodeReceived(RequestPurchase request, ResponseCode responseCode) {
-		post(observer -> observer.onRequestPurchaseResponse(request, responseCode));
+	static synchronized void responseCodeReceived(final RestoreTransactions request, final ResponseCode responseCode) {
+		final PurchaseObserver observer = sPurchaseObserver;
+		if (observer != null) {
+			observer.mHandler.post(new Runnable() {
+				public void run() {
+					observer.onRestoreTransactionsResponse(request, responseCode);
+				}
+			});
+		}
 	}
 
-	static void responseCodeReceived(RestoreTransactions request, ResponseCode responseCode) {
-		post(observer -> observer.onRestoreTransactionsResponse(request, responseCode));
-	}
-
-	static void purchaseResponse(PurchaseState purchaseState, String itemId, int quantity, String orderId,
-			long purchaseTime, String developerPayload) {
-		post(observer -> observer.onPurchaseStateChange(purchaseState, itemId, quantity, orderId, purchaseTime,
-				developerPayload));
+	static synchronized void purchaseResponse(final PurchaseState purchaseState, final String itemId,
+			final int quantity, final String orderId, final long purchaseTime, final String developerPayload) {
+		final PurchaseObserver observer = sPurchaseObserver;
+		if (observer != null) {
+			observer.mHandler.post(new Runnable() {
+				public void run() {
+					observer.onPurchaseStateChange(purchaseState, itemId, quantity, orderId, purchaseTime,
+							developerPayload);
+				}
+			});
+		}
 	}
 }

@@ -9,8 +9,6 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 
-import com.welberex.hamlet.R;
-
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
