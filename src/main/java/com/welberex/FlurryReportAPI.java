@@ -2,6 +2,7 @@ package com.welberex;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -172,6 +173,8 @@ public class FlurryReportAPI {
 			    } catch(Exception e) {
 			        e.printStackTrace();
 			        FlurryReportAPI.ReportEvent(context, R.string.WelberexReportEvent, R.string.WelberexReportResultsParam, "HTTP exception:" + e.getMessage());
+			    } finally {
+			        client.getConnectionManager().shutdown();
 			    }
 				}
 		    };
@@ -195,9 +198,9 @@ public class FlurryReportAPI {
 			String UDID = getUdId(context);
 			String buyAction = "buy";
 			String pkgName = context.getPackageName();
-		    // Referrer and UDID are concatenated without URL encoding.
+		    // The referrer is URL-encoded; the UDID, a hex id, is concatenated as it is.
 		    welberexCallUrl = context.getString(context.getResources().getIdentifier("udid_logger_url", "string", pkgName)) + "?action=" + buyAction + "&gameId=" + pkgName +
-		    		"&referrer=" + referrer + "&UDID=" + UDID; 
+		    		"&referrer=" + Uri.encode(referrer) + "&UDID=" + UDID; 
 		}
 		// report referrer info to Flurry
 		ReportEvent(context, R.string.WelberexReportEvent, R.string.WelberexReportReferrerParam, referrer);

@@ -1006,9 +1006,9 @@ public class GameView extends GLSurfaceView {
 	public void PlayMovieFromPack(final String packName, final int offset, final int size, final ArrayList<MoviesSubtitleItem> subtitles) {
 		
 		// Native updates are paused before the player activity covers the view. The movie is read
-		// from the unpacked data.pack at the given offset and size.
+		// from the named pack's downloaded file at the given offset and size.
 		nativeOnPause();
-		String filename = Test.getDestinationFileName("data.pack");
+		String filename = Test.getDestinationFileName(packName + ".pack");
 		Bundle bundle= new Bundle();
 		bundle.putString("filename", filename);
 		bundle.putInt("offset", offset);

@@ -818,44 +818,58 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
     
     
     public void preDownload () {
-        try {
-			Resources resources = getResources();
-			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-			alertDialog.setTitle(R.string.app_name);
-			
-			String message = resources.getString(R.string.NeedToDownloadMsg);
-			message = message.replaceFirst("#", Long.toString(downloadSize()/1024/1024));
-			alertDialog.setMessage(message);
-			
-			alertDialog.setButton(
-				 resources.getString(android.R.string.ok),
-				 new DialogInterface.OnClickListener() {
-					 @Override
-					public void onClick(DialogInterface dialog, int which) {
-						 FlurryReportAPI.ReportDowloadEvent(Test.this, FlurryReportAPI.DownloadEventValue.REQUESTED, null);
-						 runDownload();
-					 }
-				 });
-			alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface dialog) {			
-	                 FlurryReportAPI.ReportDowloadEvent(Test.this, FlurryReportAPI.DownloadEventValue.CANCELED, null);
-	                 finish();
+		// The sizes are asked of the server on a thread of their own, so the UI thread does not
+		// wait on the network; the question is then shown on the UI thread.
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final long size = downloadSize();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Resources resources = getResources();
+							AlertDialog alertDialog = new AlertDialog.Builder(Test.this).create();
+							alertDialog.setTitle(R.string.app_name);
+
+							String message = resources.getString(R.string.NeedToDownloadMsg);
+							message = message.replaceFirst("#", Long.toString(size/1024/1024));
+							alertDialog.setMessage(message);
+
+							alertDialog.setButton(
+								 resources.getString(android.R.string.ok),
+								 new DialogInterface.OnClickListener() {
+									 @Override
+									public void onClick(DialogInterface dialog, int which) {
+										 FlurryReportAPI.ReportDowloadEvent(Test.this, FlurryReportAPI.DownloadEventValue.REQUESTED, null);
+										 runDownload();
+									 }
+								 });
+							alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									FlurryReportAPI.ReportDowloadEvent(Test.this, FlurryReportAPI.DownloadEventValue.CANCELED, null);
+									finish();
+								}
+							});
+							FlurryReportAPI.ReportDowloadEvent(Test.this, FlurryReportAPI.DownloadEventValue.SCREEN_SHOWN, null);
+							FlurryReportAPI.ReportEvent(Test.this, R.string.DownloadEvent, R.string.DownloadResolutionsParam, new StringBuilder().append(mDisplayResolution).append(" ").append(mResolution).toString());
+							alertDialog.show();
+						}
+					});
+				} catch (Exception e) {
+					FlurryAgent.endTimedEvent(getString(R.string.DownloadTimeEvent));
+					FlurryReportAPI.ReportDowloadEvent(Test.this, FlurryReportAPI.DownloadEventValue.FAILED, e.getMessage());
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							showMessageAndQuit(getString(R.string.ConnectionFailed));
+						}
+					});
 				}
-			});
-        	FlurryReportAPI.ReportDowloadEvent(this, FlurryReportAPI.DownloadEventValue.SCREEN_SHOWN, null);
-            FlurryReportAPI.ReportEvent(this, R.string.DownloadEvent, R.string.DownloadResolutionsParam, new StringBuilder().append(mDisplayResolution).append(" ").append(mResolution).toString());
-			alertDialog.show();
-		} catch (Exception e) {
-            FlurryAgent.endTimedEvent(getString(R.string.DownloadTimeEvent));
-            FlurryReportAPI.ReportDowloadEvent(this, FlurryReportAPI.DownloadEventValue.FAILED, e.getMessage());
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-	   	    	   	 showMessageAndQuit(getString(R.string.ConnectionFailed));
-				}
-				});
-		}
+			}
+		});
+		t.start();
     }
     
     private long downloadSize() throws IOException, FileNotFoundException {
@@ -1034,7 +1048,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
                 		|| statuscode == 307)
                  {                     
                    Log.v("engine", httpConnection.getResponseMessage());
-                     return;
+                     throw new IOException(httpConnection.getResponseMessage());
                  }
                 final String destination = Test.getDestinationFileName(resFileName);
                 String tmp = destination + ".tmp";
@@ -1047,22 +1061,25 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
                 bout = new BufferedOutputStream(fos, BUFFER_SIZE);
                 data = new byte[BUFFER_SIZE];
                 downloaded = 0;
-                while (true) {
-                    x = in.read(data, 0, BUFFER_SIZE);
-                    if (x < 0)
-                        break;
-                    bout.write(data, 0, x);
-                    downloaded += x;
-                    final int pos = downloaded;
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressBarInner.setProgress(pos);
-                        }
-                    });
+                try {
+                    while (true) {
+                        x = in.read(data, 0, BUFFER_SIZE);
+                        if (x < 0)
+                            break;
+                        bout.write(data, 0, x);
+                        downloaded += x;
+                        final int pos = downloaded;
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBarInner.setProgress(pos);
+                            }
+                        });
+                    }
+                } finally {
+                    bout.close();
+                    in.close();
                 }
-                bout.close();
-                in.close();
                 fout.renameTo(new File(destination));
             }
         }, "1");
@@ -1391,7 +1408,7 @@ private void StartGame(){
         } else
             mGameView.onResume();
             
-    	getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 0);
+    	getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     	int iABSegmentId = GetABSegmentIdx();
     	String[] strEvent = getResources().getStringArray(R.array.AB_SegmentEvents);
     	String abevent = strEvent[iABSegmentId];

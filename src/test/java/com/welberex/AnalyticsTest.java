@@ -1,10 +1,12 @@
 package com.welberex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welberex.hamlet.HamletActivity;
 
 import org.junit.Test;
@@ -13,9 +15,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AnalyticsTest extends GameTestCase {
 
@@ -62,15 +67,33 @@ public class AnalyticsTest extends GameTestCase {
 	}
 
 	@Test
-	public void udidReportTellsFlurryTheReferrerAndTheServersAnswer() throws IOException {
-		write(new File(serve(), "udid/track.php"), "OK".getBytes());
-		HamletActivity activity = play();
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("referrer", "utm_source=news").commit();
-		ShadowLog.reset();
-		FlurryReportAPI.ReportUdidToWelberexServer(activity);
-		settle(1000);
-		assertEquals(Arrays.asList("logEvent Welberex report {Referrer=utm_source=news}", "logEvent Welberex report {Result=200}"),
-				flurry(""));
+	public void udidReportTellsFlurryTheReferrerAndTheServersAnswer() throws Exception {
+		List<String> queries = new CopyOnWriteArrayList<>();
+		HttpServer udid = HttpServer.create(new InetSocketAddress(PORT), 0);
+		udid.createContext("/udid/track.php", exchange -> {
+			queries.add(exchange.getRequestURI().getRawQuery());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		udid.start();
+		try {
+			HamletActivity activity = play();
+			PreferenceManager.getDefaultSharedPreferences(activity).edit()
+					.putString("referrer", "utm_source=news letter&utm_medium=cpc").commit();
+			// A new process: the report's address is built once per process.
+			Field url = FlurryReportAPI.class.getDeclaredField("welberexCallUrl");
+			url.setAccessible(true);
+			url.set(null, null);
+			ShadowLog.reset();
+			FlurryReportAPI.ReportUdidToWelberexServer(activity);
+			settle(1000);
+			assertEquals(Arrays.asList("logEvent Welberex report {Referrer=utm_source=news letter&utm_medium=cpc}",
+					"logEvent Welberex report {Result=200}"), flurry(""));
+			assertTrue(queries.toString(), queries.get(0).startsWith(
+					"action=buy&gameId=com.welberex.hamlet&referrer=utm_source%3Dnews%20letter%26utm_medium%3Dcpc&UDID="));
+		} finally {
+			udid.stop(0);
+		}
 	}
 
 	@Test

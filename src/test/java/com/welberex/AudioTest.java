@@ -102,5 +102,20 @@ public class AudioTest extends GameTestCase {
 		AudioSystem.postCommandEvent(2, 500);
 		AudioSystem.postCommandEvent(2, 700);
 		await(() -> in(State.STARTED).isEmpty());
+
+		mAudio.postPlayEventNew(1, 800, 50);
+		await(() -> in(State.STARTED).size() == 1);
+		AudioSystem.postCommandEvent(5, 0);
+		AudioSystem.postCommandEvent(2, 800);
+		AudioSystem.postCommandEvent(6, 0);
+		await(() -> !mAudio.IsSoundPlaying(800));
+		assertTrue(in(State.STARTED).isEmpty());
+	}
+
+	@Test
+	public void shutdownEndsTheThreadWaitingForEvents() throws Exception {
+		await(() -> mAudio.getState() == Thread.State.WAITING);
+		mAudio.shutdown();
+		await(() -> !mAudio.isAlive());
 	}
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.pelrovia.zge.AssetsFileDescriptorData;
+import com.sun.net.httpserver.HttpServer;
 import com.welberex.hamlet.HamletActivity;
 
 import org.junit.Test;
@@ -19,11 +20,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Data packs: their download from the game's server on a first start, and GameView's lookup of them. */
 public class DataPacksTest extends GameTestCase {
@@ -39,6 +44,7 @@ public class DataPacksTest extends GameTestCase {
 			write(new File(served, pack), pack.getBytes());
 		}
 		HamletActivity activity = launch();
+		settle(1000);
 		assertEquals("[Hamlet, The game needs to download 1 MB of data. Download now?, OK]", describe(activity));
 
 		List<String> screens = answerOkAndDownload(activity);
@@ -58,6 +64,31 @@ public class DataPacksTest extends GameTestCase {
 	}
 
 	@Test
+	public void theStartGoesOnWhileTheSizesAreAsked() throws Exception {
+		CountDownLatch started = new CountDownLatch(1);
+		AtomicBoolean answeredAfterTheStart = new AtomicBoolean();
+		HttpServer slow = HttpServer.create(new InetSocketAddress(PORT), 0);
+		slow.createContext("/", exchange -> {
+			try {
+				answeredAfterTheStart.set(started.await(5, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		slow.start();
+		try {
+			HamletActivity activity = launch();
+			started.countDown();
+			settle(1000);
+			assertTrue(answeredAfterTheStart.get());
+			assertEquals("[Hamlet, The game needs to download 0 MB of data. Download now?, OK]", describe(activity));
+		} finally {
+			slow.stop(0);
+		}
+	}
+
+	@Test
 	public void startWithThePacksThereGoesStraightToTheLogos() throws Exception {
 		packsPresent();
 		HamletActivity activity = controller(new Intent(Intent.ACTION_MAIN)).create().start().postCreate(null).resume().get();
@@ -67,7 +98,7 @@ public class DataPacksTest extends GameTestCase {
 	@Test
 	public void noServerOrServerGoneMidwayGivesConnectionFailed() throws Exception {
 		HamletActivity first = launch();
-		idle(Duration.ZERO);
+		settle(1000);
 		assertEquals("[Hamlet, " + FAILED + ", OK]", describe(first));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(Duration.ZERO);
@@ -75,6 +106,7 @@ public class DataPacksTest extends GameTestCase {
 
 		write(new File(serve(), "packs/hd/data.pack"), new byte[10]);
 		HamletActivity second = launch();
+		settle(1000);
 		server.stop();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		settle(1000);
@@ -90,6 +122,7 @@ public class DataPacksTest extends GameTestCase {
 		packsPresent();
 		new File(dataFolder(), "localization.pack").delete();
 		HamletActivity activity = launch();
+		settle(1000);
 		List<String> screens = answerOkAndDownload(activity);
 		assertFalse(screens.toString(), screens.toString().contains("Downloading localization.pack"));
 		assertEquals("[Downloading localization-de.pack] 7/7", screens.get(screens.size() - 1));

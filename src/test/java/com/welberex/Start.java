@@ -27,6 +27,7 @@ public class Start extends GameTestCase {
 		ActivityController<HamletActivity> controller = controller(new Intent(Intent.ACTION_MAIN));
 		HamletActivity activity = controller.create().start().postCreate(null).resume().get();
 		controller.visible();
+		settle(1000);
 		System.out.println("== download question: " + describe(activity));
 		List<String> screens = answerOkAndDownload(activity);
 		for (int i = 1; i <= 4; i++) {

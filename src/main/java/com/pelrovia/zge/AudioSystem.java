@@ -14,6 +14,7 @@ import java.util.Queue;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -23,14 +24,14 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnErrorListener {
-	private boolean mIsRunning = false;
+	private volatile boolean mIsRunning = false;
 	private Context mContext;
 	
 	private static Vector<AudioEventStruct>			mAudioEvents					=	new Vector<AudioEventStruct>();
 
 	private static LinkedBlockingQueue<AudioSystemEvent> mEvents = new LinkedBlockingQueue<AudioSystemEvent>();
 	private static ReentrantLock  mPlayersMapLock = new ReentrantLock();
-	private static int mLastSoundID = 0;
+	private static AtomicInteger mLastSoundID = new AtomicInteger();
 	private static int mMusicPlayerID = 0;
 
 	private static int max_sounds_count = 20;
@@ -71,16 +72,16 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 		m_gv=gv;
 	}
 	public void shutdown() {
-		// The loop checks this flag only between batches, so a thread blocked in wait() stays
-		// there until another event is posted.
-		mIsRunning = false;
+		// The loop checks this flag only between batches, so a thread blocked in wait() is woken
+		// to see it.
+		synchronized (mEvents) {
+			mIsRunning = false;
+			mEvents.notifyAll();
+		}
 	}
 
 	public static final int postPlayEvent(int eventID, String soundName) {
-		// mLastSoundID is read and incremented without a lock, so concurrent posts can return the
-		// same id.
-		int sound_id = mLastSoundID;
-		mLastSoundID++;
+		int sound_id = mLastSoundID.getAndIncrement();
 		// The offset and size given here are fixed values and soundName is not used; every call
 		// plays the same slice of the asset.
 		AudioSystemEvent event = new AudioSystemEvent(eventID, sound_id, 973, 2312);
@@ -98,8 +99,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 	}
 	
 	public final int postPlayEventNew(int eventID, int offset, int size) {		
-		int sound_id = mLastSoundID;
-		mLastSoundID++;
+		int sound_id = mLastSoundID.getAndIncrement();
 		AudioSystemEvent event = new AudioSystemEvent(eventID, sound_id, offset, size);
 		try {
 			synchronized (mEvents) {
@@ -141,8 +141,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 	
 	public final int postSetVolumeEvent(int offset, double val)
 	{		
-		int sound_id = mLastSoundID;
-		mLastSoundID++;
+		int sound_id = mLastSoundID.getAndIncrement();
 		AudioSystemEvent event = new AudioSystemEvent(9, sound_id, offset, 0);
 		event.mValue = val;
 		try {
@@ -225,10 +224,10 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 							event = mEvents.take();
 							isEmpty = mEvents.isEmpty();
 						}
-						// While paused, every event except resume_all (6) is dropped, not queued,
-						// so plays and stops posted during pause never happen.
+						// While paused, every event except stop (2) and resume_all (6) is dropped,
+						// not queued, so plays posted during pause never happen.
 						if (audio_system_paused)
-							if (event.mType != 6) // resume_all
+							if (event.mType != 6 && event.mType != 2) // resume_all, stop
 								continue;
 						switch (event.mType) {
 						case 0: case 1:
@@ -256,10 +255,11 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 						    		// A second failure here is not caught and propagates out of
 						    		// run(), ending the thread.
 						    		mp.setDataSource(fd, afd.getStartOffset() + event.mOffset, event.mSize);
+						    	} finally {
+						    		// Closing the descriptor right after setDataSource works because
+						    		// MediaPlayer keeps its own reference to the data.
+						    		afd.close();
 						    	}
-						    	// Closing the descriptor right after setDataSource works because
-						    	// MediaPlayer keeps its own reference to the data.
-						    	afd.close();
 						    	mp.setOnCompletionListener(this);
 						    	mp.prepare();
 						    	mp.setLooping(event.mType == 1);
@@ -269,9 +269,11 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 						    } catch (IOException ex) {
 								Log.w("AudioSystem", "Audio Not Found");
 								ex.printStackTrace();
+								// A player whose data source or prepare failed goes back to the free queue.
+								aeStruct.mplayer.reset();
+								mFreePlayersQueue.add(aeStruct.mplayer);
+								aeStruct = null;
 							} finally {
-								// The entry is added even when prepare fails, so the player stays
-								// busy until a stop for that offset.
 								if (aeStruct != null)
 									mAudioEvents.add(aeStruct);
 								mPlayersMapLock.unlock();
