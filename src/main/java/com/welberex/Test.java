@@ -560,7 +560,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 	             			else
 	             			{
 				            	// purchase unknown item, then "ignore"?
-	   	   						FlurryReportAPI.ReportPurchaseEvent(Test.this, itemId, 4);
+	   	   						FlurryReportAPI.ReportPurchaseEvent(Test.this, itemId, FlurryReportAPI.PurchaseEventValue.MARKET_ERROR);
 				            	mGameView.nativeOnPurchase(ERR_BILLING_RESPONSE, itemId, 0, "");
 				            	ShowBillingAlert(false, false, itemId);
 		    	            }
@@ -575,7 +575,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 	 	             		mGameView.nativeOnPurchase(purchaseState.ordinal(), itemId, quantity, orderId);
  	     	            	if (mBuyAfterRestore)
  	     	            	{
- 	     	            		FlurryReportAPI.ReportPurchaseEvent(Test.this, itemId, 6);
+ 	     	            		FlurryReportAPI.ReportPurchaseEvent(Test.this, itemId, FlurryReportAPI.PurchaseEventValue.RESTORED);
  	     	            	}
  	     	            	else
  	     	            	{
@@ -607,7 +607,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
       		catch (Exception e) 
       		{
 	        	e.printStackTrace();
-	        	FlurryReportAPI.ReportPurchaseEvent(Test.this, itemId, 5);
+	        	FlurryReportAPI.ReportPurchaseEvent(Test.this, itemId, FlurryReportAPI.PurchaseEventValue.EXCEPTION);
 	            mGameView.nativeOnPurchase(ERR_BILLING_RESPONSE, itemId, quantity, orderId);
                 ShowBillingAlert(false, mIsRestore, itemId);
 	        }
@@ -884,7 +884,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
                 int statuscode = httpConnection.getResponseCode();
                 Log.v("engine", httpConnection.getResponseMessage());
                 Log.v("engine", "code:" + statuscode);
-                if (statuscode == 302 || statuscode == 301 || statuscode == HttpURLConnection.HTTP_SEE_OTHER
+                if (statuscode == HttpURLConnection.HTTP_MOVED_TEMP || statuscode == HttpURLConnection.HTTP_MOVED_PERM || statuscode == HttpURLConnection.HTTP_SEE_OTHER
                 		|| statuscode == 307)
                  {                     
                    Log.v("engine", httpConnection.getResponseMessage());
@@ -1044,7 +1044,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
                 int statuscode = httpConnection.getResponseCode();
                 Log.v("engine", httpConnection.getResponseMessage());
                 Log.v("engine", "code:" + statuscode);
-                if (statuscode == 302 || statuscode == 301 || statuscode == HttpURLConnection.HTTP_SEE_OTHER
+                if (statuscode == HttpURLConnection.HTTP_MOVED_TEMP || statuscode == HttpURLConnection.HTTP_MOVED_PERM || statuscode == HttpURLConnection.HTTP_SEE_OTHER
                 		|| statuscode == 307)
                  {                     
                    Log.v("engine", httpConnection.getResponseMessage());
@@ -2214,7 +2214,7 @@ private void localizePictures(){
 	{
 		Log.d("test", "xxx: onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
-		if (mSocialConnect != null && mSocialConnect.mFacebook != null && requestCode == 96747564)
+		if (mSocialConnect != null && mSocialConnect.mFacebook != null && requestCode == SocialConnect.FACEBOOK_AUTHORIZE)
 		{
 			mSocialConnect.mFacebook.authorizeCallback(requestCode, resultCode, data);
 		}
@@ -2659,8 +2659,8 @@ private void localizePictures(){
 	  
 	            int MessageStringId = Helpers.getDownloaderStringResourceIDFromState(newState);
 	            // failure states of the downloader
-	            if (newState >= 15 && newState <= 19) {
-            		FlurryReportAPI.ReportEvent("Data downloading stats", "Status", "Download failed: " + getResources().getStringArray(R.array.DownloadObbFailureValues)[newState - 15]);
+	            if (newState >= IDownloaderClient.STATE_FAILED_UNLICENSED && newState <= IDownloaderClient.STATE_FAILED) {
+            		FlurryReportAPI.ReportEvent("Data downloading stats", "Status", "Download failed: " + getResources().getStringArray(R.array.DownloadObbFailureValues)[newState - IDownloaderClient.STATE_FAILED_UNLICENSED]);
 	            }
 	            TextView downloading_status = getDownloadProgressTxt();
 	            if (downloading_status != null) {
@@ -2828,7 +2828,7 @@ private void localizePictures(){
 	{
 		if (isFeatureEnabled(activity, "support_autorotate"))
 		{
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			{
 				try 
 				{
@@ -2876,7 +2876,7 @@ private void localizePictures(){
 			try
 			{
 				// Restore preferences
-                SharedPreferences settings = getSharedPreferences(FIRSTRUN_FILE_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(FIRSTRUN_FILE_NAME, Context.MODE_PRIVATE);
                 boolean firstRun = settings.getBoolean(FIRSTRUN_KEY, true);
                 if (firstRun)
                 {

@@ -13,6 +13,7 @@ public interface IDownloaderClient {
 	int STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION = 8;
 	int STATE_PAUSED_NEED_CELLULAR_PERMISSION = 9;
 	int STATE_FAILED_UNLICENSED = 15;
+	int STATE_FAILED = 19;
 
 	void onServiceConnected(Messenger m);
 	void onDownloadStateChanged(int newState);
