@@ -134,24 +134,22 @@ public class FlurryReportAPI {
 	
 	/**
 	 * The enum ordinal indexes DownloadResultsValues, so the enum order must match the array
-	 * order. For example, COMPLETE (ordinal 2) takes the third entry. The purchase id is appended
-	 * to that value, not to the parameter name.
+	 * order. For example, COMPLETE (ordinal 2) takes the third entry. The suffix, such as a
+	 * failure's message, is appended to that value, not to the parameter name.
 	 */
-	public static void ReportDowloadEvent(Context ctx, DownloadEventValue value_index, String purchase_id) {
-		ReportEvent(ctx, R.string.DownloadEvent, R.string.DownloadResultsParam, null, R.array.DownloadResultsValues, value_index.ordinal(), purchase_id);
+	public static void ReportDowloadEvent(Context ctx, DownloadEventValue value_index, String value_suffix) {
+		ReportEvent(ctx, R.string.DownloadEvent, R.string.DownloadResultsParam, null, R.array.DownloadResultsValues, value_index.ordinal(), value_suffix);
 	}
 		
 	///////////for UDID data gathering usability ////////
 	private static String welberexCallUrl;
 	private static String getUdId(Context context) {
 		// Get the UDID of the device.
-		String udid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return udid;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	private static String getReferrer(Context context) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String referrerStr = preferences.getString("referrer", "unknown");
-		return referrerStr;
+		return preferences.getString("referrer", "unknown");
 	}
 	
 	
@@ -204,8 +202,7 @@ public class FlurryReportAPI {
 		}
 		// report referrer info to Flurry
 		ReportEvent(context, R.string.WelberexReportEvent, R.string.WelberexReportReferrerParam, referrer);
-		HttpGet request = new HttpGet(welberexCallUrl);
-		return request;
+		return new HttpGet(welberexCallUrl);
 		
 	}
 

@@ -133,9 +133,7 @@ public class GameView extends GLSurfaceView {
 		// stencil.
 		setEGLConfigChooser(new ConfigChooser(5, 6, 5, 0, 16, 0));
 
-		GameRenderer mGameRenderer = new GameRenderer(this);
-
-		setRenderer(mGameRenderer);
+		setRenderer(new GameRenderer(this));
 		setRenderMode(RENDERMODE_CONTINUOUSLY);
 		
 		// create needed directories & save directories paths
@@ -281,8 +279,8 @@ public class GameView extends GLSurfaceView {
 			// call, and reused by every later call whatever locale they pass.
 			if (mIsRawDataIncluded == null) {
 				String path = (locale != null) ? ("Files/" + locale) : "Files";
-				mIsRawDataIncluded = new Boolean(
-						GameResourcesHasher.IsRawDataIncludedInProject(current_activity.getAssets().list(path)));				
+				mIsRawDataIncluded =
+						GameResourcesHasher.IsRawDataIncludedInProject(current_activity.getAssets().list(path));				
 			}
 				
 			if (mIsRawDataIncluded) {		
@@ -454,8 +452,8 @@ public class GameView extends GLSurfaceView {
 
 		String fileDir = ff.getPath() + "/";
 		// Data lives under filesDir/<app_name>, with user data in its "user" subfolder.
-		String dataFolder = new String( fileDir + mActivity.getResources().getString(R.string.app_name));
-		String userDataFolder = new String( dataFolder + "/user" );
+		String dataFolder = fileDir + mActivity.getResources().getString(R.string.app_name);
+		String userDataFolder = dataFolder + "/user";
 		
 		File userDataDir = new File(userDataFolder,"");
 		userDataDir.mkdirs();
@@ -964,15 +962,11 @@ public class GameView extends GLSurfaceView {
 	
 	//sponsorpay management API
 	public int Sposorpay_RequestRewards( final String strAppID, final String strSecretKey, final String strSecurityToken, final String strPlayer, final String strOfferTypes ){
-		int retVal = mActivity.SponsorPayCallRewarder(strAppID, strSecretKey, strSecurityToken, strPlayer, strOfferTypes);
-		
-		return retVal;
+		return mActivity.SponsorPayCallRewarder(strAppID, strSecretKey, strSecurityToken, strPlayer, strOfferTypes);
 	}
 	
 	public int Sposorpay_RequestCurrency( final String strAppID, final String strSecretKey, final String strSecurityToken, final String strPlayer ){
-		int retVal = mActivity.SponsorPayGetCurrency(strAppID, strSecretKey, strSecurityToken, strPlayer);
-		
-		return retVal;
+		return mActivity.SponsorPayGetCurrency(strAppID, strSecretKey, strSecurityToken, strPlayer);
 	}
 	
 	public int Sposorpay_RequestFeatures(final String strAppID, final String strPlayer,final String strHashKey){

@@ -354,7 +354,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
     	 * It will be thrown for example when user has barely started the payment process, but not yet
     	 * completed.
     	 * */
-		final String strOrderID = new String("some id");
+		final String strOrderID = "some id";
 
     	try
     	{
@@ -531,8 +531,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
         @Override
         public void onPurchaseStateChange(PurchaseState purchaseState, String itemId, int quantity, String orderId, long purchaseTime, String developerPayload) 
         {
-        	Object lock = "......................onPurchaseStateChange, itemId = " + itemId + ". purchaseState = " + purchaseState.toString();
-            Log.d("Test", (String)lock);
+            Log.d("Test", "......................onPurchaseStateChange, itemId = " + itemId + ". purchaseState = " + purchaseState.toString());
       		try 
       		{
       			synchronized (Test.this)
@@ -702,8 +701,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
     protected abstract String GetTapicaUrl();
     
     public static String getDestinationFileName(String resFileName) {
-        String destination = mDataFolder + resFileName;
-        return destination;
+        return mDataFolder + resFileName;
     }
 
     public static final String getDataFolder() {
@@ -1281,8 +1279,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
     
     public String getIMEI(){
     	final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-    	final String deviceIMEI = tm.getDeviceId();
-    	return deviceIMEI;
+    	return tm.getDeviceId();
     }
     
     private void ReportTaptica(){
@@ -1427,16 +1424,14 @@ private void StartGame(){
 public int GetABSegmentIdx()
 {
   	int iId = GetUniqueId();
-	int iABSegmentId = StrictMath.abs(iId % 2); 
-	return iABSegmentId;
+	return StrictMath.abs(iId % 2);
 }
 
 public int GetUniqueId(){
-	String devicIMEI = getIMEI();
+	String deviceIMEI = getIMEI();
 	String androidID = getUDID();
-	String strUniqueID = devicIMEI + androidID;
-	int iHash = strUniqueID.hashCode();
-	return iHash;	  
+	String strUniqueID = deviceIMEI + androidID;
+	return strUniqueID.hashCode();
 }        
   
 private void AnimateBackground(int resId) {
@@ -1936,8 +1931,7 @@ private void localizePictures(){
 	private boolean RequestPurchaseAndroid()
 	{
     	Log.w("Test", "......................RequestPurchaseAndroid");
-        boolean rc = mBillingService.requestPurchase(getBillingProductID(), mPayloadContents);
-        return rc;
+        return mBillingService.requestPurchase(getBillingProductID(), mPayloadContents);
 	}
 	
 	public boolean MakePurchase(boolean buyAfterRestore, String strPurchaseId, boolean needRestore)
@@ -2171,15 +2165,13 @@ private void localizePictures(){
 					Map<String, UnlockedItemsResponse.Item> aItems = response.getItems();
 					Vector<String> aIds = new Vector<String>();
 					for (Map.Entry<String, UnlockedItemsResponse.Item> entry : aItems.entrySet()) {
-					     String key = entry.getKey();
 					     UnlockedItemsResponse.Item value = entry.getValue();
 					     if (value.isUnlocked())
 					     {
 					    	 aIds.add(value.getId());
 					     }
 					}
-					String[] szIds = new String[0]; 
-					szIds = aIds.toArray(szIds);
+					String[] szIds = aIds.toArray(new String[0]);
 					mGameView.nativeOnSponsorpayFeatures(0, szIds);
 				}
 			}

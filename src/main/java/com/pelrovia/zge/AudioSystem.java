@@ -41,7 +41,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 		new ArrayBlockingQueue<MediaPlayer>(max_sounds_count);
 	
 	// music state when activity pauses
-	boolean audio_system_paused = false;;
+	boolean audio_system_paused = false;
 	
 	private GameView m_gv;
 	private int mDataFile;
@@ -59,7 +59,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 		    // Only half of max_sounds_count players are created up front; FreeOneOfBusyPlayers
 		    // adds more on demand until busy plus free reaches max_sounds_count, e.g. 10 now and
 		    // at most 20 in all.
-		    for (Integer i = 0; i < max_sounds_count/2; i++)
+		    for (int i = 0; i < max_sounds_count/2; i++)
 		    	mFreePlayersQueue.add(new MediaPlayer());
 		    // start() may run only once per Thread object, so the mIsRunning guard keeps a second
 		    // init() from throwing.
